@@ -1,0 +1,5 @@
+package com.prinodor.cdns;
+
+public interface UrlFactory {
+    public String createUrl(String host);
+}

@@ -1,0 +1,10 @@
+package com.prinodor.cdns.model;
+
+public class ErrReportResp {
+
+    public int result;
+
+    public boolean isSuccess() {
+        return result == 200;
+    }
+}

@@ -1,0 +1,8 @@
+package com.qz.sdk;
+
+public final class R
+{
+	private R ()
+	{
+	}
+}
