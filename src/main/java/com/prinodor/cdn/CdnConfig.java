@@ -1,5 +1,7 @@
 package com.prinodor.cdn;
 
+import com.prinodor.cdns.UrlFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.prinodor.cdns;
 
-import com.fenberix.okhttp.Callback;
+import okhttp3.Callback;
 
 public interface CdnCallback extends  Callback{
     public void onAllHostsFailure();

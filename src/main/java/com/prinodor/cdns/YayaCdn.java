@@ -11,13 +11,13 @@ import com.prinodor.cdns.util.EncrypAES;
 import com.prinodor.cdns.util.HexTransfer;
 import com.prinodor.cdns.util.JsonUtil;
 import com.prinodor.cdns.util.PrefCdnStore;
-import com.fenberix.okhttp.Call;
-import com.fenberix.okhttp.Callback;
-import com.fenberix.okhttp.MediaType;
-import com.fenberix.okhttp.OkHttpClient;
-import com.fenberix.okhttp.Request;
-import com.fenberix.okhttp.RequestBody;
-import com.fenberix.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class YayaCdn {
 
         Call call = client.newCall(request);
         CdnLog.d(TAG,"use host : "+url);
-        call.enqueue(new com.fenberix.okhttp.Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 CdnLog.w(TAG,e.getClass().getSimpleName()+":"+e.getMessage());
@@ -415,7 +415,7 @@ public class YayaCdn {
         }
         if(request == null)return;
 
-        client.newCall(request).enqueue(new com.fenberix.okhttp.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 CdnLog.w(TAG,"send errReport fail : onAllHostsFailure");

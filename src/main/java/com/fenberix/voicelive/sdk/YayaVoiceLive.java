@@ -2,11 +2,11 @@ package com.fenberix.voicelive.sdk;
 
 import android.content.Context;
 
-import com.prinodor.cdn.CdnCallback;
-import com.prinodor.cdn.YayaCdn;
+import com.prinodor.cdns.CdnCallback;
+import com.prinodor.cdns.YayaCdn;
 import com.fenberix.im.sdk.lib.YvLoginInit;
-import com.fenberix.okhttp.Call;
-import com.fenberix.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import com.fenberix.sdk.YvImSdk;
 import com.fenberix.voicelive.sdk.account.AccountInfo;
 import com.fenberix.voicelive.sdk.account.YayaAccountStore;

@@ -49,7 +49,7 @@ public class QzSdkManager {
     }
 
     public Application getApplication() {
-        return null;
+        return m_pCurActivity == null ? null : m_pCurActivity.getApplication();
     }
 
     //是否为模拟器

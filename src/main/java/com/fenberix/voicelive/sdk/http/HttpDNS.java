@@ -2,10 +2,10 @@ package com.fenberix.voicelive.sdk.http;
 
 import android.content.Context;
 
-import com.fenberix.okhttp.Call;
-import com.fenberix.okhttp.OkHttpClient;
-import com.fenberix.okhttp.Request;
-import com.fenberix.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.fenberix.voicelive.sdk.util.LogUtil;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ public class HttpDNS {
     // host:ip:ip:........
     private Map<String, List<String>> mIps;
 
-    private String mUri = "http://203.107.1.67/YOUR_ACCOUNT_ID/d?host=";
+    private String mUri = "http://" + HttpDNSInterceptor.IP_ARR[0] + "/YOUR_ACCOUNT_ID/d?host=";
 
     private Context mContext;
 

@@ -69,7 +69,7 @@ public class TimeoutUtil {
     public static void createTimeoutEvent(byte seqNum, TlvSignal signal, boolean isRequestTime) {
     	// The header is rebuilt with seqNum, so the stored signal carries the same seq as its map
     	// key.
-    	signal.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(signal), TlvUtil.getMsgCode(signal), seqNum));
+    	signal.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(signal), TlvUtil.getMsgCode(signal), (int) seqNum));
     	// Keys are a single byte, so a reused seq replaces the earlier entry; the deadline is now
     	// plus 5000 ms.
     	reqMap.put(seqNum, new TimeoutEvent(seqNum, System.currentTimeMillis()+TIME_OUT_NUM, signal));
