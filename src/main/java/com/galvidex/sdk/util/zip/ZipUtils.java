@@ -115,40 +115,46 @@ public class ZipUtils
 	{
 		try
 		{
-			String[] szNames = context.getResources().getAssets().list("Android");
-			int szZipCount = 0;
-			if (szNames != null && szNames.length > 0)
+			// Threads that finish early wait in removeThread until every zip is registered and the
+			// finish callback is set.
+			initProgress();
+			synchronized (m_lstZipThread)
 			{
-				File file = new File(descDir);
-				if (!file.exists())
-					file.mkdirs();
-
-				for (String szName : szNames)
+				String[] szNames = context.getResources().getAssets().list("Android");
+				int szZipCount = 0;
+				if (szNames != null && szNames.length > 0)
 				{
-					// 过滤所有的ZIP文件
-					if (szName.contains(".zip"))
+					File file = new File(descDir);
+					if (!file.exists())
+						file.mkdirs();
+
+					for (String szName : szNames)
 					{
-						szZipCount++;
-						decompressionAsync(context, "Android" + File.separator + szName, descDir);
+						// 过滤所有的ZIP文件
+						if (szName.contains(".zip"))
+						{
+							szZipCount++;
+							decompressionAsync(context, "Android" + File.separator + szName, descDir);
+						}
 					}
 				}
-			}
-			if (szZipCount > 0)
-			{
-				m_finishCallback = new IAction()
+				if (szZipCount > 0)
 				{
-					@Override
-					public void action()
+					m_finishCallback = new IAction()
 					{
-						UnityCallback.onDecompressFinished(m_pProgress.toString());
-					}
-				};
-			} else if (!ZipUtils.isOnDecompression())
-			{
-				m_pProgress.init();
-				m_pProgress.finished = true;
-				UnityCallback.onDecompressFinished(m_pProgress.toString());
+						@Override
+						public void action()
+						{
+							UnityCallback.onDecompressFinished(m_pProgress.toString());
+						}
+					};
+				} else if (!ZipUtils.isOnDecompression())
+				{
+					m_pProgress.init();
+					m_pProgress.finished = true;
+					UnityCallback.onDecompressFinished(m_pProgress.toString());
 
+				}
 			}
 		} catch (IOException e)
 		{

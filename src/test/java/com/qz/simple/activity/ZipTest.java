@@ -1,0 +1,87 @@
+package com.qz.simple.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.galvidex.sdk.util.QzSdkManager;
+import com.galvidex.sdk.util.zip.ZipUtils;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private static void awaitIdleZips() throws InterruptedException {
+        for (int i = 0; i < 200 && ZipUtils.isOnDecompression(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void allZipsUnderAndroidAreUnpackedAndUnityGetsTheTotals() throws Exception {
+        Map<String, byte[]> assets = new HashMap<>();
+        assets.put("Android/a.zip", TestAssets.zip("top.txt", "hello", "sub/", null, "sub/deep/x.txt", "12345"));
+        assets.put("Android/b.zip", TestAssets.zip("b/y.txt", "abc"));
+        assets.put("Android/notes.txt", "not a zip".getBytes("UTF-8"));
+        Context context = TestAssets.context(assets);
+        String dir = folder.getRoot().getPath() + "/out/";
+
+        ZipUtils.decompressionAllZips(context, dir);
+        awaitIdleZips();
+
+        assertEquals("hello", read(new File(dir, "top.txt")));
+        assertEquals("12345", read(new File(dir, "sub/deep/x.txt")));
+        assertEquals("abc", read(new File(dir, "b/y.txt")));
+        assertEquals(1, UnityLog.messages("OnDecompressFinished").size());
+        JSONObject progress = new JSONObject(UnityLog.messages("OnDecompressFinished").get(0));
+        assertEquals(13, progress.getLong("sizeDecompressed"));
+        assertTrue(progress.getBoolean("finished"));
+        assertEquals(0, progress.getInt("errorCode"));
+        assertEquals(progress.toString(), new JSONObject(QzSdkManager.getInstance().getDecompressionProgress()).toString());
+
+        ZipUtils.decompressionAsync(context, "Android/missing.zip", dir);
+        assertTrue(UnityLog.messages("OnException").get(0).contains("Android/missing.zip"));
+    }
+
+    @Test
+    public void exitWaitsForARunningUnzipToStopThenTellsUnity() throws Exception {
+        SimpleActivity activity = Robolectric.buildActivity(SimpleActivity.class).create().get();
+        QzSdkManager.getInstance().initQzSdk(activity);
+        PipedOutputStream feed = new PipedOutputStream();
+        ZipUtils.decompressionAsync(new PipedInputStream(feed), folder.getRoot().getPath() + "/", "slow.zip");
+
+        QzSdkManager.getInstance().exit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, UnityLog.messages("OnExit").size());
+
+        feed.write(TestAssets.zip("late.txt", "x", "later.txt", "y"));
+        feed.close();
+        awaitIdleZips();
+        assertEquals(2, UnityLog.messages("OnExit").size());
+        assertTrue(new File(folder.getRoot(), "late.txt").exists());
+        assertTrue(!new File(folder.getRoot(), "later.txt").exists());
+    }
+}
