@@ -104,6 +104,19 @@ public class VoiceRoomServer {
         acceptor.start();
     }
 
+    public int tcpPort() {
+        return tcp.getLocalPort();
+    }
+
+    /** How many members are in rooms, and how many links are open. */
+    public int members() {
+        return members.size();
+    }
+
+    public int links() {
+        return links.size();
+    }
+
     /** While silent, requests on the room link get no reply. */
     public void setSilent(boolean silent) {
         this.silent = silent;
