@@ -34,8 +34,21 @@ public class ZipTest {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
-    private static void awaitIdleZips() throws InterruptedException {
-        for (int i = 0; i < 200 && ZipUtils.isOnDecompression(); i++) {
+    private static void awaitMessages(String method, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && UnityLog.messages(method).size() < count; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the unzip thread is inside its entry loop, blocked on the pipe. */
+    private static void awaitUnzipBlockedOnItsInput() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                String trace = java.util.Arrays.toString(stack);
+                if (trace.contains("PipedInputStream.read") && trace.contains("MyZipThread.decompression")) {
+                    return;
+                }
+            }
             Thread.sleep(10);
         }
     }
@@ -50,7 +63,7 @@ public class ZipTest {
         String dir = folder.getRoot().getPath() + "/out/";
 
         ZipUtils.decompressionAllZips(context, dir);
-        awaitIdleZips();
+        awaitMessages("OnDecompressFinished", 1);
 
         assertEquals("hello", read(new File(dir, "top.txt")));
         assertEquals("12345", read(new File(dir, "sub/deep/x.txt")));
@@ -72,6 +85,7 @@ public class ZipTest {
         QzSdkManager.getInstance().initQzSdk(activity);
         PipedOutputStream feed = new PipedOutputStream();
         ZipUtils.decompressionAsync(new PipedInputStream(feed), folder.getRoot().getPath() + "/", "slow.zip");
+        awaitUnzipBlockedOnItsInput();
 
         QzSdkManager.getInstance().exit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +93,7 @@ public class ZipTest {
 
         feed.write(TestAssets.zip("late.txt", "x", "later.txt", "y"));
         feed.close();
-        awaitIdleZips();
+        awaitMessages("OnExit", 2);
         assertEquals(2, UnityLog.messages("OnExit").size());
         assertTrue(new File(folder.getRoot(), "late.txt").exists());
         assertTrue(!new File(folder.getRoot(), "later.txt").exists());
