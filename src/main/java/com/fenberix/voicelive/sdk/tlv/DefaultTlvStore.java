@@ -16,9 +16,6 @@ public class DefaultTlvStore implements TlvStore {
 	private final Map<Class<?>, Map<Integer, Field>> mFieldMeta = new ConcurrentHashMap<Class<?>, Map<Integer, Field>>();
 	/** key: moduleId << 16 | msgCode */
 	private final Map<Long, Class<? extends TlvSignal>> mSignalClass = new ConcurrentHashMap<Long, Class<? extends TlvSignal>>();
-	/** msgCode -> class, only while the msgCode belongs to a single module */
-	private final Map<Integer, Class<? extends TlvSignal>> mUniqueCode = new ConcurrentHashMap<Integer, Class<? extends TlvSignal>>();
-	private final Map<Integer, Integer> mCodeCount = new ConcurrentHashMap<Integer, Integer>();
 
 	private DefaultTlvStore() {
 	}
@@ -28,7 +25,7 @@ public class DefaultTlvStore implements TlvStore {
 	}
 
 	@Override
-	public synchronized void addTypeMetaCache(Class<? extends TlvSignal> clazz) throws Exception {
+	public void addTypeMetaCache(Class<? extends TlvSignal> clazz) throws Exception {
 		TlvMsg tlvMsg = clazz.getAnnotation(TlvMsg.class);
 		if (tlvMsg == null) {
 			throw new IllegalArgumentException(clazz.getName() + " has no @TlvMsg");
@@ -50,16 +47,7 @@ public class DefaultTlvStore implements TlvStore {
 		}
 		mFieldMeta.put(clazz, fields);
 
-		Class<? extends TlvSignal> old = mSignalClass.put(key(tlvMsg.moduleId(), tlvMsg.msgCode()), clazz);
-		if (old == null) {
-			Integer count = mCodeCount.get(tlvMsg.msgCode());
-			mCodeCount.put(tlvMsg.msgCode(), count == null ? 1 : count + 1);
-		}
-		if (mCodeCount.get(tlvMsg.msgCode()) == 1) {
-			mUniqueCode.put(tlvMsg.msgCode(), clazz);
-		} else {
-			mUniqueCode.remove(tlvMsg.msgCode());
-		}
+		mSignalClass.put(key(tlvMsg.moduleId(), tlvMsg.msgCode()), clazz);
 	}
 
 	@Override
@@ -74,7 +62,19 @@ public class DefaultTlvStore implements TlvStore {
 	@Override
 	public Class<? extends TlvSignal> getTlvSignalClass(int moduleId, int msgCode) {
 		Class<? extends TlvSignal> clazz = mSignalClass.get(key(moduleId, msgCode));
-		return clazz != null ? clazz : mUniqueCode.get(msgCode);
+		if (clazz != null) {
+			return clazz;
+		}
+		Class<? extends TlvSignal> only = null;
+		for (Map.Entry<Long, Class<? extends TlvSignal>> entry : mSignalClass.entrySet()) {
+			if ((entry.getKey() & 0xFFFF) == (msgCode & 0xFFFF)) {
+				if (only != null) {
+					return null;
+				}
+				only = entry.getValue();
+			}
+		}
+		return only;
 	}
 
 	private static long key(int moduleId, int msgCode) {
