@@ -2,6 +2,7 @@ package com.galvidex.sdk.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 
 import com.galvidex.sdk.util.action.IAction;
 import com.galvidex.sdk.util.zip.ZipUtils;
@@ -110,7 +111,10 @@ public class QzSdkManager {
     public QzSdkManager() {
         m_iCurBattery = 100;
         m_iSameBatteryCount = 0;
-        m_isEmulator = false;
+        // The usual marks of the Android emulator's system images.
+        m_isEmulator = Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Android SDK built for") || Build.MODEL.startsWith("sdk_")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
     }
 
     /*成员变量*/

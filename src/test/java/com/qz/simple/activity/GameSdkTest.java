@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.Collections;
 import java.util.List;
@@ -142,21 +143,39 @@ public class GameSdkTest {
 
             AssetTxtLoader.loadProperties(activity);
             assertEquals(LogLevel.DEBUG, GameLog.getLogLevel());
+
+            int before = UnityLog.logs(GameLog.Log_TAG).size();
+            for (LogLevel level : new LogLevel[] {LogLevel.ERROR, LogLevel.CLOSE}) {
+                GameLog.setLogLevel(level);
+                GameLog.d("d at " + level);
+                GameLog.w("w at " + level);
+                GameLog.e("e at " + level);
+            }
+            List<String> logs = UnityLog.logs(GameLog.Log_TAG);
+            assertEquals("[e at ERROR]", logs.subList(before, logs.size()).toString());
         } finally {
             GameLog.setLogLevel(LogLevel.DEBUG);
         }
     }
 
     @Test
-    public void batteryCountsRepeatsAndTheApplicationIsTheActivitys() {
+    public void batteryCountsRepeatsTheApplicationIsTheActivitysAndEmulatorsAreToldByBuild() {
+        ShadowBuild.setFingerprint("google/oriole/oriole:13/TQ1A.230105.002/9325679:user/release-keys");
+        ShadowBuild.setModel("Pixel 6");
+        ShadowBuild.setHardware("oriole");
         QzSdkManager manager = new QzSdkManager();
+        assertFalse(manager.isEmulator());
+        ShadowBuild.setFingerprint("google/sdk_gphone64_x86_64/emu64x:14/UE1A.230829.036/10877346:userdebug/dev-keys");
+        ShadowBuild.setModel("sdk_gphone64_x86_64");
+        ShadowBuild.setHardware("ranchu");
+        assertTrue(new QzSdkManager().isEmulator());
+
         manager.setBatteryValue(100);
         manager.setBatteryValue(100);
         assertEquals(2, manager.getSameBatteryCount());
         manager.setBatteryValue(80);
         assertEquals(0, manager.getSameBatteryCount());
         assertEquals(80, manager.getBatteryValue());
-        assertFalse(manager.isEmulator());
         assertEquals(null, manager.getApplication());
         assertEquals(activity.getApplication(), sdk.getApplication());
     }

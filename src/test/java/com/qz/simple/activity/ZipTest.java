@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.galvidex.sdk.util.QzSdkManager;
@@ -54,15 +56,24 @@ public class ZipTest {
     }
 
     @Test
-    public void allZipsUnderAndroidAreUnpackedAndUnityGetsTheTotals() throws Exception {
+    public void unityUnpacksAllZipsAndOneAssetThroughTheManagerAndGetsTheTotals() throws Exception {
+        byte[] a = TestAssets.zip("top.txt", "hello", "sub/", null, "sub/deep/x.txt", "12345");
+        byte[] b = TestAssets.zip("b/y.txt", "abc");
         Map<String, byte[]> assets = new HashMap<>();
-        assets.put("Android/a.zip", TestAssets.zip("top.txt", "hello", "sub/", null, "sub/deep/x.txt", "12345"));
-        assets.put("Android/b.zip", TestAssets.zip("b/y.txt", "abc"));
+        assets.put("Android/a.zip", a);
+        assets.put("Android/b.zip", b);
         assets.put("Android/notes.txt", "not a zip".getBytes("UTF-8"));
-        Context context = TestAssets.context(assets);
+        final Context context = TestAssets.context(assets);
+        QzSdkManager sdk = QzSdkManager.getInstance();
+        sdk.initQzSdk(new Activity() {
+            @Override
+            public Resources getResources() {
+                return context.getResources();
+            }
+        });
         String dir = folder.getRoot().getPath() + "/out/";
 
-        ZipUtils.decompressionAllZips(context, dir);
+        sdk.decompressionAllZips(dir);
         awaitMessages("OnDecompressFinished", 1);
 
         assertEquals("hello", read(new File(dir, "top.txt")));
@@ -70,12 +81,20 @@ public class ZipTest {
         assertEquals("abc", read(new File(dir, "b/y.txt")));
         assertEquals(1, UnityLog.messages("OnDecompressFinished").size());
         JSONObject progress = new JSONObject(UnityLog.messages("OnDecompressFinished").get(0));
+        assertEquals(a.length + b.length, progress.getLong("inputSize"));
         assertEquals(13, progress.getLong("sizeDecompressed"));
         assertTrue(progress.getBoolean("finished"));
         assertEquals(0, progress.getInt("errorCode"));
-        assertEquals(progress.toString(), new JSONObject(QzSdkManager.getInstance().getDecompressionProgress()).toString());
+        assertEquals(progress.toString(), new JSONObject(sdk.getDecompressionProgress()).toString());
 
-        ZipUtils.decompressionAsync(context, "Android/missing.zip", dir);
+        sdk.decompressionAsync("Android/b.zip", dir + "again/");
+        for (int i = 0; i < 500 && !new JSONObject(sdk.getDecompressionProgress()).getBoolean("finished"); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("abc", read(new File(dir, "again/b/y.txt")));
+        assertEquals(3, new JSONObject(sdk.getDecompressionProgress()).getLong("sizeDecompressed"));
+
+        sdk.decompressionAsync("Android/missing.zip", dir);
         assertTrue(UnityLog.messages("OnException").get(0).contains("Android/missing.zip"));
     }
 
