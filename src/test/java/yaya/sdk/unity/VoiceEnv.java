@@ -8,12 +8,17 @@ import com.fenberix.voicelive.sdk.tlv.TlvSignal;
 import com.fenberix.voicelive.sdk.util.TimeoutUtil;
 import com.qz.simple.activity.UnityLog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.HttpDnsServer;
 import standin.VoiceRoomServer;
@@ -24,6 +29,7 @@ public final class VoiceEnv {
     public static final String HTTP_ADDRESS = "http://media-test.example";
     static HttpDnsServer dns;
     static VoiceRoomServer room;
+    static final AtomicInteger downHits = new AtomicInteger();
 
     private VoiceEnv() {
     }
@@ -34,7 +40,18 @@ public final class VoiceEnv {
             table.put(HTTP_ADDRESS, Arrays.asList("127.0.0.1"));
             table.put("live.example", Arrays.asList("127.0.0.2", "127.0.0.1"));
             dns = new HttpDnsServer(0, table);
-            System.setProperty(HttpDNSInterceptor.RESOLVERS_PROPERTY, dns.resolvers());
+            // The first resolver is down: it answers 503 with a body, and the lookup moves on.
+            HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            down.createContext("/", exchange -> {
+                downHits.incrementAndGet();
+                exchange.sendResponseHeaders(503, 4);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("busy".getBytes("UTF-8"));
+                }
+            });
+            down.start();
+            System.setProperty(HttpDNSInterceptor.RESOLVERS_PROPERTY,
+                    dns.resolvers().replaceFirst("[^,]+", "127.0.0.1:" + down.getAddress().getPort()));
             room = new VoiceRoomServer(8088);
         }
     }

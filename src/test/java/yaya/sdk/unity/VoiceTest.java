@@ -14,6 +14,7 @@ import com.fenberix.sdk.YvImSdk;
 import com.fenberix.voicelive.sdk.been.HeartBeatResp;
 import com.fenberix.voicelive.sdk.been.LoginOutReq;
 import com.fenberix.voicelive.sdk.been.MsgNotice;
+import com.fenberix.voicelive.sdk.http.HttpAddress;
 import com.fenberix.voicelive.sdk.tcp.KeepAliveFactoryImpl;
 import com.qz.simple.activity.SimpleActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +69,8 @@ public class VoiceTest {
     @Test
     public void initAnswersAndUserLoginWithOnlyStoresTheUserAndExitAllowsANewInit() throws Exception {
         assertEquals(0, new JSONObject(await("onYvVoiceLiveInitResult", 1)).getInt("result"));
+        assertTrue(VoiceEnv.downHits.get() > 0);
+        assertEquals("127.0.0.1", HttpAddress.getInstance().getIpAdress(VoiceEnv.HTTP_ADDRESS));
         unity.YvVoiceSDK_userLoginWith("app1", "r1", "u1", "nick", "0", "token");
         assertEquals(0, new JSONObject(await("onYvVoiceLiveRoomLoginResp".replace("Room", "User"), 1)).getInt("result"));
         assertEquals(0, room.links());
@@ -77,7 +81,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void aListenerAndASpeakerLogInAndLogoutClosesTheRoomLink() throws Exception {
+    public void aListenerAndASpeakerLogInLogoutClosesTheRoomLinkAndRequestsStillTimeOutAfterIt() throws Exception {
         JSONObject listener = login("r2", "u1", "0");
         assertEquals(0, listener.getInt("result"));
         assertEquals(1, listener.getInt("anchorOnlive"));
@@ -85,13 +89,20 @@ public class VoiceTest {
         assertEquals(1, room.links());
 
         unity.YvVoiceSDK_userLogout("");
+        assertFalse(unity.YvVoiceSDK_isPlaying());
         assertEquals(0, new JSONObject(await("onYvVoiceLiveRoomLogoutResp", 1)).getInt("result"));
         awaitTrue(() -> room.links() == 0);
+        // The timeout check that was pending at the logout comes due with no room link.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         unity.YvVoiceSDK_userLogin("r2", "s1", "Speaker", 1, "token");
         JSONObject speaker = new JSONObject(await("onYvVoiceLiveRoomLoginResp", 2));
         assertEquals(0, speaker.getInt("result"));
         assertEquals(0, speaker.getInt("anchorOnlive"));
+
+        room.setSilent(true);
+        unity.YvVoiceSDK_queryUsers();
+        assertEquals("{\"users\":0}", await("onYvVoiceLiveRoomQueryUsres", 1));
     }
 
     @Test
@@ -156,7 +167,7 @@ public class VoiceTest {
     }
 
     @Test
-    public void heartbeatsAreAnsweredADroppedLinkLogsInAgainAndAnUnansweredRequestTimesOut() throws Exception {
+    public void heartbeatsAreAnsweredAndADroppedLinkLogsInAgain() throws Exception {
         login("r6", "u1", "0");
         try (VoiceEnv.RawMember probe = new VoiceEnv.RawMember("r6-probe", "p", 0)) {
             probe.socket.getOutputStream().write((byte[]) new KeepAliveFactoryImpl().getRequest(null));
@@ -168,9 +179,9 @@ public class VoiceTest {
         room.dropLinks();
         awaitTrue(() -> room.members() == 0);
         awaitTrue(() -> room.members() == 1);
-
-        room.setSilent(true);
+        // Answered on the new link; EventBus hands replies to the main thread in order, so the
+        // re-login's reply is handled too before the test ends.
         unity.YvVoiceSDK_queryUsers();
-        assertEquals("{\"users\":0}", await("onYvVoiceLiveRoomQueryUsres", 1));
+        assertEquals("{\"users\":1}", await("onYvVoiceLiveRoomQueryUsres", 1));
     }
 }

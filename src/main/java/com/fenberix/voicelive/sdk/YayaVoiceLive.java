@@ -439,7 +439,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
     }
 
     /**
-     * Static, so they outlive destroy. stopAudio does not reset them.
+     * Static, so they outlive destroy. stopAudio resets the one it stops.
      */
     public static boolean sStartPull = false;
     public static boolean sStartPush = false;
@@ -672,9 +672,11 @@ public class YayaVoiceLive implements VoiceLiveSdk {
         if(YayaRoomInfoStore.getInstance().getType() == 1) {
             YvImSdk.stopPush();
             YvImSdk.releasePush();
+            sStartPush = false;
         }else{
             YvImSdk.stopPull();
             YvImSdk.releasePull();
+            sStartPull = false;
         }
     }
 

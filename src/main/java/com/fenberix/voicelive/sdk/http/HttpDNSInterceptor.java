@@ -49,6 +49,8 @@ public class HttpDNSInterceptor implements Interceptor {
         if (response.isSuccessful()) {
             return response;
         }
+        // OkHttp refuses a second proceed while the failed response is still open.
+        response.close();
 
         newUrl = replaceHost(newUrl, IP_ARR[0], IP_ARR[1]);
         LogUtil.d(TAG, "url:" + newUrl);
@@ -57,6 +59,7 @@ public class HttpDNSInterceptor implements Interceptor {
         if (response.isSuccessful()) {
             return response;
         }
+        response.close();
 
         newUrl = replaceHost(newUrl, IP_ARR[1], IP_ARR[2]);
         LogUtil.d(TAG, "url:" + newUrl);

@@ -119,8 +119,14 @@ public class TimeoutUtil {
 		sHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The flag stays set after posting, so no further check is scheduled until
-				// finish() runs.
+				// With no presenter subscribed (after a logout) nothing would call finish(), so
+				// the check ends here and is re-armed while requests remain.
+				if (!EventBus.getDefault().hasSubscriberForEvent(CheckReqTimeoutEvent.class)) {
+					finish();
+					return;
+				}
+				// The flag stays set after posting, so no further check is scheduled until the
+				// presenter calls finish().
 				EventBus.getDefault().post(new CheckReqTimeoutEvent());
 			}
 		}, checkReqTimeoutHeartbeatMillseconds);
