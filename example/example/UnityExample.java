@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.fenberix.voicelive.sdk.YayaVoiceLive;
-import com.fenberix.voicelive.sdk.http.HttpAddress;
 import com.fenberix.voicelive.sdk.http.HttpDNSInterceptor;
 import com.galvidex.sdk.util.AssetTxtLoader;
 import com.galvidex.sdk.util.QzSdkManager;
@@ -26,8 +24,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import standin.CdnConfigServer;
 import standin.HttpDnsServer;
 import standin.VoiceRoomServer;
 import yaya.sdk.unity.VoiceLiveUnity;
@@ -67,10 +68,14 @@ public class UnityExample {
 
     @Test
     public void run() throws Exception {
-        HttpDnsServer dns = new HttpDnsServer(0,
-                Collections.singletonMap("http://media-test.example", Arrays.asList("127.0.0.1")));
+        Map<String, List<String>> ips = new HashMap<>();
+        ips.put("media-test.example", Arrays.asList("127.0.0.1"));
+        ips.put("live.example", Arrays.asList("127.0.0.1"));
+        HttpDnsServer dns = new HttpDnsServer(0, ips);
         System.setProperty(HttpDNSInterceptor.RESOLVERS_PROPERTY, dns.resolvers());
         VoiceRoomServer room = new VoiceRoomServer(8088);
+        CdnConfigServer cdn = new CdnConfigServer(
+                Collections.singletonMap("live_access", Arrays.asList("live.example")));
         try {
             Activity activity = Robolectric.buildActivity(SimpleActivity.class).setup().get();
             waitFor("OnInitSuccess");
@@ -92,10 +97,6 @@ public class UnityExample {
             VoiceLiveUnity voice = VoiceLiveUnity.getInstance();
             voice.YvVoiceSDK_Init("app1", true, "VoiceObserver");
             waitFor("onYvVoiceLiveInitResult");
-            while (YayaVoiceLive.sTlvStore == null
-                    || HttpAddress.getInstance().getIpAdress("http://media-test.example") == null) {
-                Thread.sleep(20);
-            }
             voice.YvVoiceSDK_userLoginWith("app1", "room1", "u1", "Alice", "0", "token");
             voice.YvVoiceSDK_userLoginVoiceRoom("token");
             waitFor("onYvVoiceLiveRoomLoginResp");
@@ -110,6 +111,7 @@ public class UnityExample {
             sdk.exit();
             waitFor("OnExit");
         } finally {
+            cdn.stop();
             room.stop();
             dns.stop();
         }

@@ -58,16 +58,26 @@ public class CdnTest {
         this.pkg = pkg;
     }
 
-    @Before
-    public void start() throws Exception {
+    /** The config server on its fixed port, started once and shared with the voice tests. */
+    public static synchronized CdnConfigServer configServer() throws IOException {
         if (server == null) {
             Map<String, List<String>> table = new HashMap<>();
             table.put(CdnConfig.CDN_KEY_DNS_ACCESS, Collections.singletonList("self.cdn.example"));
             table.put("live_access", Arrays.asList("app.dead", "app1.example"));
             server = new CdnConfigServer(table);
+        }
+        return server;
+    }
+
+    @Before
+    public void start() throws Exception {
+        configServer();
+        if (app == null) {
             app = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // An app host named broken.* answers an error status.
             app.createContext("/app", exchange -> {
-                exchange.sendResponseHeaders(200, 2);
+                boolean broken = exchange.getRequestHeaders().getFirst("Host").startsWith("broken.");
+                exchange.sendResponseHeaders(broken ? 503 : 200, 2);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write("ok".getBytes("UTF-8"));
                 }
@@ -170,7 +180,7 @@ public class CdnTest {
     }
 
     @Test
-    public void appRequestsMovePastDeadHostsReportThemAndFailWhenNoneAnswers() throws Exception {
+    public void appRequestsMovePastDeadAndFailingHostsReportThemAndFailWhenNoneAnswers() throws Exception {
         Events events = new Events();
         call("reqCdnHosts", client, "app1", "100082", Collections.singletonList("live_access"), events);
         events.until("response");
@@ -184,8 +194,8 @@ public class CdnTest {
         assertEquals(Collections.singletonList("live_access@app.dead"), reported());
         assertEquals("app1", server.reports().get(0).optString("appId"));
 
-        call("sendAppRequestHasDefaultHost", client, "first.dead", "live_access", urls, request, events);
-        assertEquals(Arrays.asList("failure first.dead", "failure app.dead", "response app1.example"),
+        call("sendAppRequestHasDefaultHost", client, "broken.example", "live_access", urls, request, events);
+        assertEquals(Arrays.asList("failure broken.example", "failure app.dead", "response app1.example"),
                 events.until("response"));
 
         call("sendAppRequestHasDefaultHost", client, "only.dead", "no_such_kind", urls, request, events);

@@ -6,6 +6,7 @@ import com.fenberix.voicelive.sdk.http.HttpAddress;
 import com.fenberix.voicelive.sdk.http.HttpDNSInterceptor;
 import com.fenberix.voicelive.sdk.tlv.TlvSignal;
 import com.fenberix.voicelive.sdk.util.TimeoutUtil;
+import com.prinodor.cdns.CdnTest;
 import com.qz.simple.activity.UnityLog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,10 +24,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.HttpDnsServer;
 import standin.VoiceRoomServer;
 
-/** The stand-in HttpDNS and voice-room servers, started once, and a raw second room member. */
+/** The stand-in HttpDNS, voice-room and CDN config servers, started once, and a raw second room member. */
 public final class VoiceEnv {
     public static final String OBSERVER = "VoiceObserver";
-    public static final String HTTP_ADDRESS = "http://media-test.example";
+    public static final String HTTP_ADDRESS = "media-test.example";
+    /** The live_access host that the CDN config server names and HttpDNS resolves. */
+    public static final String CDN_HOST = "app1.example";
     static HttpDnsServer dns;
     static VoiceRoomServer room;
     static final AtomicInteger downHits = new AtomicInteger();
@@ -39,6 +42,8 @@ public final class VoiceEnv {
             Map<String, List<String>> table = new HashMap<>();
             table.put(HTTP_ADDRESS, Arrays.asList("127.0.0.1"));
             table.put("live.example", Arrays.asList("127.0.0.2", "127.0.0.1"));
+            table.put(CDN_HOST, Arrays.asList("127.0.0.1"));
+            CdnTest.configServer();
             dns = new HttpDnsServer(0, table);
             // The first resolver is down: it answers 503 with a body, and the lookup moves on.
             HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -83,7 +83,9 @@ public class VoiceHttpAndUtilTest {
         YayaVoiceLive.sTlvStore = DefaultTlvStore.getInstance();
         TlvUtil.initialTlvStore(YayaVoiceLive.sTlvStore);
         HttpAddress address = HttpAddress.getInstance();
-        address.removeHost(VoiceEnv.HTTP_ADDRESS);
+        for (String host; (host = address.getHostAddress()) != null; ) {
+            address.removeHost(host);
+        }
         address.addHost("live.example");
         for (int i = 0; i < 500 && address.getIpAdress("live.example") == null; i++) {
             Thread.sleep(20);

@@ -76,8 +76,11 @@ public class VoiceTest {
         assertEquals(0, room.links());
 
         unity.YvVoiceSDK_exit();
+        HttpAddress.getInstance().removeHost(VoiceEnv.CDN_HOST);
         VoiceEnv.init();
         assertNotNull(await("onYvVoiceLiveInitResult", 2));
+        // The init's CDN step adds the config server's live_access host, resolved by HttpDNS.
+        awaitTrue(() -> "127.0.0.1".equals(HttpAddress.getInstance().getIpAdress(VoiceEnv.CDN_HOST)));
     }
 
     @Test
@@ -95,6 +98,8 @@ public class VoiceTest {
         // The timeout check that was pending at the logout comes due with no room link.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
+        // With no HttpDNS IP for the address, the regist goes by name.
+        HttpAddress.getInstance().removeHost(VoiceEnv.HTTP_ADDRESS);
         unity.YvVoiceSDK_userLogin("r2", "s1", "Speaker", 1, "token");
         JSONObject speaker = new JSONObject(await("onYvVoiceLiveRoomLoginResp", 2));
         assertEquals(0, speaker.getInt("result"));

@@ -6,10 +6,9 @@ package com.fenberix.voicelive.sdk.config;
 class TestSysConfig extends SystemConfig {
 
 	/**
-	 * Test HTTP endpoint. Unlike production, the address includes its scheme, and the port is
-	 * 8088.
+	 * Test HTTP endpoint: the address has no scheme, as in production, and the port is 8088.
 	 */
-	private String httpAddress = "http://media-test.example";
+	private String httpAddress = "media-test.example";
 	private String httpPort = "8088";
 	/**
 	 * Stays null until set at run time through the setters.
