@@ -200,6 +200,9 @@ public class CdnTest {
 
         call("sendAppRequestHasDefaultHost", client, "only.dead", "no_such_kind", urls, request, events);
         assertEquals(Arrays.asList("failure only.dead", "all failed"), events.until("all failed"));
+        for (int i = 0; i < 250 && server.reports().size() < 3; i++) {
+            Thread.sleep(20);
+        }
         assertTrue(server.reports().size() >= 3);
     }
 }
