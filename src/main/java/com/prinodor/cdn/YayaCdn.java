@@ -374,25 +374,21 @@ public class YayaCdn {
 		
 		final String host = enableHosts.get(index);
 		String url = urlFactory.createUrl(host);
+		Request req = null;
 		if(url==null){
 			CdnLog.d(TAG, "cdn url is null");
-			return;
-		}
-		Request req;
-		if(Patterns.WEB_URL.matcher(url).matches()){
-			
+		}else if(Patterns.WEB_URL.matcher(url).matches()){
+			try {
+				req = lastReq.newBuilder().url(url).build();
+			} catch (Exception e) {
+				CdnLog.w(TAG, "cdn exception-2:"+e.getMessage());
+			}
 		}else{
 			CdnLog.d(TAG, "cdn url error:"+url);
-			return;
 		}
-		
-		try {
-			req = lastReq.newBuilder().url(url).build();
-		} catch (Exception e) {
-			CdnLog.w(TAG, "cdn exception-2:"+e.getMessage());
-			return;
-		}
+		// A host that gives no usable request is skipped, and the next one is tried.
 		if(req==null){
+			recursiveAsyncReq(client, enableHosts, index+1, urlFactory, lastReq, callback, errInfoCache, appId,sdkId,kindNames, isCdnSelf);
 			return;
 		}
 		Call call = client.newCall(req);

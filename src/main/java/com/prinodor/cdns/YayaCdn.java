@@ -305,23 +305,23 @@ public class YayaCdn {
         }
         final String targetHost = hosts.get(index);
         String url = urlFactory.createUrl(targetHost);
+        Request request = null;
         if(url == null){
             CdnLog.d(TAG,"cdn url is null");
-            return;
-        }
-        if(!Patterns.WEB_URL.matcher(url).matches()){
+        }else if(!Patterns.WEB_URL.matcher(url).matches()){
             CdnLog.d(TAG,"cdn url error:"+url);
+        }else{
+            try {
+                request = lastReq.newBuilder().url(url).build();
+            } catch (Exception e) {
+                CdnLog.w(TAG,"cdn exception-2:"+e.getMessage());
+            }
+        }
+        // A host that gives no usable request is skipped, and the next one is tried.
+        if(request == null){
+            recursiveAsyncReq(client,hosts, index+1,urlFactory,lastReq,callback,errInfos,appId,sdkId,kindName,isCdnSelf);
             return;
         }
-
-        Request request = null;
-        try {
-            request = lastReq.newBuilder().url(url).build();
-        } catch (Exception e) {
-            CdnLog.w(TAG,"cdn exception-2:"+e.getMessage());
-            return;
-        }
-        if(request == null)return;
 
         Call call = client.newCall(request);
         CdnLog.d(TAG,"use host : "+url);

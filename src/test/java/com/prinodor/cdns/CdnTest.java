@@ -198,6 +198,10 @@ public class CdnTest {
         assertEquals(Arrays.asList("failure broken.example", "failure app.dead", "response app1.example"),
                 events.until("response"));
 
+        // A host that makes no valid URL is passed over like a dead one.
+        call("sendAppRequestHasDefaultHost", client, "bad host", "live_access", urls, request, events);
+        assertEquals(Arrays.asList("failure app.dead", "response app1.example"), events.until("response"));
+
         call("sendAppRequestHasDefaultHost", client, "only.dead", "no_such_kind", urls, request, events);
         assertEquals(Arrays.asList("failure only.dead", "all failed"), events.until("all failed"));
         for (int i = 0; i < 250 && server.reports().size() < 3; i++) {
