@@ -43,12 +43,12 @@ public class UtilTest {
 
             final AtomicReference<String> result = new AtomicReference<>();
             final CountDownLatch done = new CountDownLatch(1);
-            HttpURLConnectionUtil.doPostSync(base + "/ok", Collections.singletonMap("a", "1"), body -> {
+            HttpURLConnectionUtil.doPostSync(base + "/ok", Collections.singletonMap("a", "1 & b=2"), body -> {
                 result.set(body);
                 done.countDown();
             });
             done.await(10, TimeUnit.SECONDS);
-            assertEquals("POST a=1\r\nend\r\n", result.get());
+            assertEquals("POST a=1+%26+b%3D2\r\nend\r\n", result.get());
         } finally {
             server.stop(0);
         }

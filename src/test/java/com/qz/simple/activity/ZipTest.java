@@ -99,6 +99,14 @@ public class ZipTest {
     }
 
     @Test
+    public void aListedZipThatCannotBeOpenedIsReportedAndTheUnzipStillFinishes() throws Exception {
+        Context context = TestAssets.context(java.util.Collections.singletonMap("Android/dir.zip/", new byte[0]));
+        ZipUtils.decompressionAllZips(context, folder.getRoot().getPath() + "/");
+        assertTrue(UnityLog.messages("OnException").get(0).contains("Android/dir.zip"));
+        assertEquals(1, UnityLog.messages("OnDecompressFinished").size());
+    }
+
+    @Test
     public void exitWaitsForARunningUnzipToStopThenTellsUnity() throws Exception {
         SimpleActivity activity = Robolectric.buildActivity(SimpleActivity.class).create().get();
         QzSdkManager.getInstance().initQzSdk(activity);

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -127,8 +128,8 @@ public class HttpURLConnectionUtil {
 	 * 把参数拼接成 k=v&k=v 的表单字符串后发送 POST 请求
 	 */
 	static String doPost(String httpUrl, Map<String, String> params) throws IOException {
-		// Keys and values are joined as given, without URL encoding, in the map's iteration order,
-		// e.g. {a=1, b=2} gives "a=1&b=2". A null or empty map sends an empty body.
+		// Keys and values are URL-encoded as UTF-8 and joined in the map's iteration order,
+		// e.g. {a=1, b=x y} gives "a=1&b=x+y". A null or empty map sends an empty body.
 		StringBuffer paramBuffer = new StringBuffer();
 		// 判断参数是否为空
 		if (params != null && !params.isEmpty()) {
@@ -137,7 +138,8 @@ public class HttpURLConnectionUtil {
 			int currentIndex = 0;
 			// 遍历map把k，v拼接成字符串
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				paramBuffer.append(entry.getKey()).append("=").append(entry.getValue());
+				paramBuffer.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
 				// 如果不是最后一个参数就拼接&返回
 				if (currentIndex < size - 1) {
 					paramBuffer.append("&");

@@ -22,7 +22,7 @@ public class MyZipThread implements Runnable
 	private InputStream inputStream;
 	private String m_name;
 	private String descDir;
-	private boolean m_stop;
+	private volatile boolean m_stop;
 	private boolean m_dead;
 
 	public MyZipThread(InputStream inputStream, String descDir, String name)
@@ -42,8 +42,13 @@ public class MyZipThread implements Runnable
 			try
 			{
 				decompression();
-			} catch (Exception ignored)
+			} catch (Exception e)
 			{
+				// Any other failure is reported as a read or write failure too.
+				ZipUtils.m_pProgress.setErrorCode(100, m_name);
+				String szError = "ZipName:" + m_name + "Error:" + e;
+				GameLog.e(szError);
+				UnityCallback.onException(szError);
 			}
 			// This runs after success or any exception, so the thread is always removed from the
 			// ZipUtils list, which is what fires the finish callback.
@@ -99,8 +104,8 @@ public class MyZipThread implements Runnable
 				// 获取ZipEntry的名字
 				String szName = zipEntry.getName();
 				// This is taken before descDir is prepended, so it reflects only the entry name,
-				// e.g. "a/b.txt" gives true and "b.txt" gives false.
-				boolean bIn = (szName.lastIndexOf("/") != -1);
+				// e.g. "a/b.txt" and "a*b.txt" give true and "b.txt" gives false.
+				boolean bIn = (szName.lastIndexOf("/") != -1 || szName.lastIndexOf("*") != -1);
 
 				// descDir is joined without a separator, so it must end with one, e.g. "/data/x/"
 				// + "a/b.txt".

@@ -138,7 +138,9 @@ public class ZipUtils
 						}
 					}
 				}
-				if (szZipCount > 0)
+				// Only a started unzip can run the callback; if every open failed, Unity is told
+				// at once below.
+				if (szZipCount > 0 && ZipUtils.isOnDecompression())
 				{
 					m_finishCallback = new IAction()
 					{
