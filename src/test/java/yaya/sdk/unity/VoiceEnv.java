@@ -1,6 +1,5 @@
 package yaya.sdk.unity;
 
-import com.fenberix.voicelive.sdk.YayaVoiceLive;
 import com.fenberix.voicelive.sdk.been.LoginInReq;
 import com.fenberix.voicelive.sdk.http.HttpAddress;
 import com.fenberix.voicelive.sdk.http.HttpDNSInterceptor;
@@ -61,15 +60,14 @@ public final class VoiceEnv {
         }
     }
 
-    /** Unity's init in the test environment; waits for the TLV store and the HttpDNS answer. */
+    /** Unity's init in the test environment; waits for the HttpDNS answer. */
     static void init() throws Exception {
         // Robolectric drops the main looper's queue between tests, and with it a pending timeout
         // check; finish() marks that check done so the next request schedules a new one.
         TimeoutUtil.finish();
         VoiceLiveUnity.getInstance().YvVoiceSDK_Init("app1", true, OBSERVER);
         long end = System.currentTimeMillis() + 10000;
-        while ((YayaVoiceLive.sTlvStore == null || HttpAddress.getInstance().getIpAdress(HTTP_ADDRESS) == null)
-                && System.currentTimeMillis() < end) {
+        while (HttpAddress.getInstance().getIpAdress(HTTP_ADDRESS) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
     }

@@ -3,10 +3,12 @@ package yaya.sdk.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -37,9 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -127,10 +136,63 @@ public class VoiceHttpAndUtilTest {
             results.await(2);
             HttpClientManager.getInstance().httpPostJson(base + "/a", "{\"k\":1}", results);
             results.await(3);
-            HttpClientManager.getInstance().httpGet(base + "/gone", results);
-            assertEquals("[GET:, POST:k=v+1, POST:{\"k\":1}, 410]", results.await(4).toString());
+            // A failed reply's body is read out, so its pooled connection is free again: more
+            // than the ten connections a host gets can fail in a row, each with its status.
+            for (int i = 4; i <= 14; i++) {
+                HttpClientManager.getInstance().httpGet(base + "/gone", results);
+                results.await(i);
+            }
+            assertEquals("[GET:, POST:k=v+1, POST:{\"k\":1}, 410]", results.results.subList(0, 4).toString());
+            assertEquals(Collections.nCopies(11, 410), results.results.subList(3, 14));
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void requestsThatGetNoUsableReplyStillEndInAFailure() throws Exception {
+        Results results = new Results();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        HttpClientManager.getInstance().httpGet("https://127.0.0.1:" + closed.getLocalPort() + "/", results);
+        results.await(1);
+
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = raw.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    while (!in.readLine().isEmpty()) {
+                        // the request head
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    // the test fails on its own
+                }
+            }).start();
+            HttpClientManager.getInstance().httpGet("http://127.0.0.1:" + raw.getLocalPort() + "/", results);
+            results.await(2);
+        }
+
+        // A TLV reply too short for its header counts as a failed host; with no host left, -1.
+        SysConfigFactory.getInstance().buildConfig("test");
+        HttpServer tooShort = HttpServer.create(new InetSocketAddress("127.0.0.4",
+                Integer.parseInt(SysConfigFactory.getInstance().getHttpPort())), 0);
+        tooShort.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[] {1, 2, 3});
+            }
+        });
+        tooShort.start();
+        try {
+            HttpAddress address = HttpAddress.getInstance();
+            for (String host; (host = address.getHostAddress()) != null; ) {
+                address.removeHost(host);
+            }
+            HttpClientManager.getInstance().httpPostBody("127.0.0.4", new byte[] {1}, results);
+            assertEquals("[-1, -1, -1]", results.await(3).toString());
+        } finally {
+            tooShort.stop(0);
         }
     }
 
@@ -157,7 +219,12 @@ public class VoiceHttpAndUtilTest {
 
     @Test
     public void audioRecordTaskWritesItsFile() throws Exception {
-        AudioRecordTask task = new AudioRecordTask();
+        final AudioRecord[] recorder = new AudioRecord[1];
+        AudioRecordTask task = new AudioRecordTask() {
+            {
+                recorder[0] = mAudioRecord;
+            }
+        };
         Thread thread = new Thread(task);
         thread.start();
         Thread.sleep(200);
@@ -165,6 +232,7 @@ public class VoiceHttpAndUtilTest {
         thread.join(5000);
         File pcm = new File(Environment.getExternalStorageDirectory(), "fenberix.pcm");
         assertTrue(pcm.length() > 0);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder[0].getState());
     }
 
     @Test
@@ -180,5 +248,20 @@ public class VoiceHttpAndUtilTest {
         }
         assertEquals(before + 1, VoiceEnv.room.links());
         service.destroy();
+
+        // Destroyed while its first connect is refused, it opens no link later.
+        ServerSocket probe = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        probe.close();
+        SysConfigFactory.getInstance().setTcpPort(String.valueOf(probe.getLocalPort()));
+        service = Robolectric.buildService(VoiceLiveService.class).create().startCommand(0, 1);
+        Thread.sleep(500);
+        service.destroy();
+        try (ServerSocket late = new ServerSocket(probe.getLocalPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+            late.setSoTimeout(7000);
+            late.accept().close();
+            fail("connected after the service was destroyed");
+        } catch (SocketTimeoutException expected) {
+            // no connect came
+        }
     }
 }

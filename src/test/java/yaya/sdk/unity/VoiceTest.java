@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fenberix.sdk.YvImSdk;
+import com.fenberix.voicelive.sdk.audio.play.PlayManager;
 import com.fenberix.voicelive.sdk.been.HeartBeatResp;
 import com.fenberix.voicelive.sdk.been.LoginOutReq;
 import com.fenberix.voicelive.sdk.been.MsgNotice;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +121,13 @@ public class VoiceTest {
     }
 
     @Test
+    public void aRoomLoginThatTimesOutAnswersMinusOneAndStartsNoStream() throws Exception {
+        room.setSilent(true);
+        assertEquals(-1, login("r7", "u1", "0").getInt("result"));
+        assertFalse(unity.YvVoiceSDK_isPlaying());
+    }
+
+    @Test
     public void messagesReachEveryMemberOnceAndTheUserCountFollowsTheRoom() throws Exception {
         login("r4", "u1", "0");
         try (VoiceEnv.RawMember other = new VoiceEnv.RawMember("r4", "u2", 0)) {
@@ -169,6 +178,13 @@ public class VoiceTest {
         assertFalse(unity.YvVoiceSDK_isPlaying());
         unity.YvVoiceSDK_startPlay();
         assertTrue(unity.YvVoiceSDK_isPlaying());
+
+        // A stop right after the start, before the play thread runs, still stops it.
+        PlayManager manager = new PlayManager(RuntimeEnvironment.getApplication());
+        manager.startPlay();
+        manager.stopPlay();
+        Thread.sleep(500);
+        assertFalse(manager.isPlaying());
     }
 
     @Test

@@ -41,10 +41,8 @@ import com.fenberix.voicelive.sdk.util.TimeoutUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -80,20 +78,18 @@ public class YayaVoiceLive implements VoiceLiveSdk {
     private boolean mIsLogin = true;
     /** 初始化lib，全局只能调用一次 */
     private AtomicBoolean mInitScript = new AtomicBoolean(false);
-    /** 线程池 */
-    private Executor mExecutor = Executors.newCachedThreadPool();
     /** tcp 连接 */
     private TcpConnection mTcpConnection = null;
 
     private AccessPresenter mAccessPresenter;
     /**
-     * Static, and filled by the initTlvStore task. It stays null until that task has run.
+     * Static, and filled by initTlvStore during init. It stays null until the first init.
      */
     public static TlvStore sTlvStore;
     /**
-     * Message ids already handed to the listener. Key and value are both the id.
+     * Message ids already handed to the listener, oldest first. Key and value are both the id.
      */
-    private Map<String,String> mMsgIds = new HashMap<>();
+    private Map<String,String> mMsgIds = new LinkedHashMap<>();
     private PlayManager mPlayManager;
 
     /**
@@ -140,8 +136,8 @@ public class YayaVoiceLive implements VoiceLiveSdk {
         this.mAppId = appId;
         // The application context is kept so the singleton does not hold an Activity.
         mContext = context.getApplicationContext();
-        // The TLV store is built on a pool thread and may not be ready when initComplete fires
-        // below. regist encodes with sTlvStore as it stands at that moment.
+        // The TLV store is built before initComplete fires below, so a regist right after init
+        // encodes with the full store.
         loadYayaLibrary(mContext);
         initTlvStore();
         initCdn();
@@ -229,18 +225,13 @@ public class YayaVoiceLive implements VoiceLiveSdk {
      */
     private void initTlvStore() {
         LogUtil.d(TAG, "initTlvStore");
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    sTlvStore = DefaultTlvStore.getInstance();
-                    TlvUtil.initialTlvStore(sTlvStore);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    LogUtil.e(TAG, "initTlvStore exception:" + e.getMessage());
-                }
-            }
-        });
+        try {
+            sTlvStore = DefaultTlvStore.getInstance();
+            TlvUtil.initialTlvStore(sTlvStore);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.e(TAG, "initTlvStore exception:" + e.getMessage());
+        }
     }
 
     /*****
@@ -425,6 +416,10 @@ public class YayaVoiceLive implements VoiceLiveSdk {
                     .getAnchorOnlive());
         }
 
+        // A refused or timed-out login starts no stream.
+        if (resp.getResult() != 0) {
+            return;
+        }
         // The static flags keep startPush and startPlay from starting a second time.
         if( YayaRoomInfoStore.getInstance().getType() == 1){
             LogUtil.d(TAG, "start rtmp push...");
@@ -560,7 +555,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
         }
         
         if(mMsgIds.size() > 100){
-            mMsgIds.remove(0);
+            mMsgIds.remove(mMsgIds.keySet().iterator().next());
         }
     }
     /****

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpAddress {
 
-	private static HttpAddress sHttpAddress;
+	private static volatile HttpAddress sHttpAddress;
 	private final String TAG = "HttpAddress";
 
 	private Map<String, List<String>> mMap = new HashMap<String, List<String>>();
@@ -30,7 +30,9 @@ public class HttpAddress {
 	public static HttpAddress getInstance() {
 		if (sHttpAddress == null) {
 			synchronized (HttpAddress.class) {
-				sHttpAddress = new HttpAddress();
+				if (sHttpAddress == null) {
+					sHttpAddress = new HttpAddress();
+				}
 			}
 		}
 
@@ -38,7 +40,7 @@ public class HttpAddress {
 	}
 
 	/** 获取可用的地址 */
-	public String getHostAddress() {
+	public synchronized String getHostAddress() {
 		// Returns whichever key HashMap iterates first, which is not insertion order. Returns null
 		// until some host has been resolved.
 		for (String host : mMap.keySet()) {
@@ -48,7 +50,7 @@ public class HttpAddress {
 	}
 
 	/** 获取可用的地址 */
-	public String getIpAdress(String host) {
+	public synchronized String getIpAdress(String host) {
 		// Returns null if the host is unknown or its list is empty; otherwise returns the first IP
 		// in the list.
 		if (mMap.get(host) != null && mMap.get(host).size() > 0) {
@@ -58,13 +60,16 @@ public class HttpAddress {
 	}
 
 	/** 删除不可用的域名 */
-	public void removeHost(String host) {
+	public synchronized void removeHost(String host) {
 		mMap.remove(host);
 	}
 
 	/** 删除不可用的ip */
-	public void removeHostIp(String host, String ip) {
-		mMap.get(host).remove(ip);
+	public synchronized void removeHostIp(String host, String ip) {
+		// The host may have been removed or never resolved meanwhile.
+		if (mMap.get(host) != null) {
+			mMap.get(host).remove(ip);
+		}
 	}
 
 	/** 添加数据 */
@@ -105,8 +110,11 @@ public class HttpAddress {
 
 				List<String> ips = HttpDNS.getInstance().requestIpFromDNS(
 						finalHost);
-				// A repeated host overwrites its earlier IP list.
-				mMap.put(finalHost, ips);
+				// A repeated host overwrites its earlier IP list. The map is shared with the
+				// callers' threads, so it is written under the same lock as they read it.
+				synchronized (HttpAddress.this) {
+					mMap.put(finalHost, ips);
+				}
 
 			}
 		});

@@ -70,7 +70,7 @@ public class HttpClientManager {
 
     private final String TAG = HttpClientManager.class.getSimpleName();
     
-    private static HttpClientManager mInstance;
+    private static volatile HttpClientManager mInstance;
     private static final byte slnstanceLock[] = new byte[0];
 
     private static final int DEFAULT_MAX_CONNECTIONS = 30;
@@ -111,6 +111,7 @@ public class HttpClientManager {
             trustStore.load(null, null);
             MySSLSocketFactory socketFactory = new MySSLSocketFactory(trustStore);
             socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            schemeRegistry.register(new Scheme("https", socketFactory, 443));
         } catch (Exception e) {
         }
         ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
@@ -166,7 +167,9 @@ public class HttpClientManager {
     public static HttpClientManager getInstance() {
         if (mInstance == null) {
             synchronized (slnstanceLock) {
-                mInstance = new HttpClientManager();
+                if (mInstance == null) {
+                    mInstance = new HttpClientManager();
+                }
             }
         }
         return mInstance;
@@ -379,8 +382,11 @@ public class HttpClientManager {
                         sendSuccessStringCallback(tlvSignal, resultCallback);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dealHostAndIp(host, ip, datas, resultCallback);
                     } catch (Exception e) {
+                        // A reply too short for its header, or a header that can't be decoded.
                         e.printStackTrace();
+                        dealHostAndIp(host, ip, datas, resultCallback);
                     }
                 } else {
                 	LogUtil.d(TAG, "deliveryResult_tlv entity=null");
@@ -388,14 +394,15 @@ public class HttpClientManager {
                 }
             } else {
             	LogUtil.d(TAG, "deliveryResult_tlv !=200");
+            	consume(httpResponse);
             	dealHostAndIp(host, ip, datas, resultCallback);
             }
         }
     }
     
     /**
-     * Failure codes: -1 when no response arrived, the HTTP status for non-200 replies, and 200
-     * with the empty-data message when the entity is missing.
+     * Failure codes: -1 when no response arrived or its body could not be read, the HTTP status
+     * for non-200 replies, and 200 with the empty-data message when the entity is missing.
      */
     private void deliveryResult(HttpResponse httpResponse, ResultCallback resultCallback) {
         if (httpResponse == null) {
@@ -410,13 +417,16 @@ public class HttpClientManager {
                         sendSuccessStringCallback(result, resultCallback);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendFailedTimeOut(resultCallback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        sendFailedTimeOut(resultCallback);
                     }
                 } else {
                     sendSuccessResulNull(httpResponse.getStatusLine().getStatusCode(), resultCallback);
                 }
             } else {
+                consume(httpResponse);
                 sendSuccessResulFild(httpResponse.getStatusLine().getStatusCode(), resultCallback);
             }
         }
@@ -485,6 +495,19 @@ public class HttpClientManager {
     @SuppressWarnings("unused")
 	private static String binary(byte[] bytes, int radix){    
         return new BigInteger(1, bytes).toString(radix);//这里的1代置正数    
+    }
+
+    /**
+     * Reads out the body of a reply that is not used, which hands its pooled connection back.
+     */
+    private static void consume(HttpResponse httpResponse) {
+        try {
+            if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -50,7 +50,7 @@ public class TcpConnection extends Thread {
     private static final int HEART_INTERVAL_TIME = 30;
     private static final int REQ_TIMEOUT_MILL_SECONDS = 10 * 1000;
     private static final int MAX_BUFFER_SIZE = 8192;
-    private boolean mIsReconnect = true;
+    private volatile boolean mIsReconnect = true;
     private InetSocketAddress mInetSocketAddress;
 
     static {
@@ -154,7 +154,8 @@ public class TcpConnection extends Thread {
         filter.setMessageReceivedLogLevel(LogLevel.NONE);
         filter.setMessageSentLogLevel(LogLevel.NONE);
         mSocketConnector.setHandler(new ProxyIoHanderAdapter());
-        while (true) {
+        // Ends once close(false) has been called, whether or not a connect ever succeeded.
+        while (mIsReconnect) {
             try {
                 mInetSocketAddress = new InetSocketAddress(mHost, Integer.parseInt(mPort));
                 ConnectFuture future = mSocketConnector.connect(mInetSocketAddress);
@@ -228,10 +229,11 @@ public class TcpConnection extends Thread {
         if (mSocketConnector != null && mIoSession != null) {
             mIoSession.close(true);
             mIoSession.getCloseFuture().awaitUninterruptibly();// 阻塞直到连接关闭
-            if (!isReconnect) {
-                if (mSocketConnector != null) {
-                    mSocketConnector.dispose();
-                }
+        }
+        // Also before the first connect has succeeded, so the connect loop can't open a link later.
+        if (!isReconnect) {
+            if (mSocketConnector != null) {
+                mSocketConnector.dispose();
             }
         }
     }
@@ -254,27 +256,34 @@ public class TcpConnection extends Thread {
         @Override
         public void sessionClosed(IoSession session) throws Exception {
             LogUtil.d(TAG, "session closed");
-            while (mIsReconnect) {
-                try {
-                    LogUtil.d(TAG, "重连...");
-                    // 每次重连前等待5秒
-                    Thread.sleep(5 * 1000);
-                    mInetSocketAddress = new InetSocketAddress(mHost, Integer.parseInt(mPort));
-                    ConnectFuture future = mSocketConnector.connect(mInetSocketAddress);
-                    future.awaitUninterruptibly();
-                    mIoSession = future.getSession();
-                    if (mIoSession.isConnected()) {
-                        String remoteaddress = mIoSession.getServiceAddress().toString();
-                        mHost = remoteaddress.substring(1, remoteaddress.indexOf(":"));
-                        LogUtil.d(TAG, "重连成功 host:" + mHost);
-                        EventBus.getDefault().post(new TcpReconnectEvent(0));
-                        break;
+            // MINA refuses to wait for a connect on its I/O thread, which runs this handler, so
+            // the reconnect runs on a thread of its own.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (mIsReconnect) {
+                        try {
+                            LogUtil.d(TAG, "重连...");
+                            // 每次重连前等待5秒
+                            Thread.sleep(5 * 1000);
+                            mInetSocketAddress = new InetSocketAddress(mHost, Integer.parseInt(mPort));
+                            ConnectFuture future = mSocketConnector.connect(mInetSocketAddress);
+                            future.awaitUninterruptibly();
+                            mIoSession = future.getSession();
+                            if (mIoSession.isConnected()) {
+                                String remoteaddress = mIoSession.getServiceAddress().toString();
+                                mHost = remoteaddress.substring(1, remoteaddress.indexOf(":"));
+                                LogUtil.d(TAG, "重连成功 host:" + mHost);
+                                EventBus.getDefault().post(new TcpReconnectEvent(0));
+                                break;
+                            }
+                        } catch (Exception e) {
+                            mHost = SysConfigFactory.getInstance().getTcpAddress();
+                            e.printStackTrace();
+                        }
                     }
-                } catch (Exception e) {
-                    mHost = SysConfigFactory.getInstance().getTcpAddress();
-                    e.printStackTrace();
                 }
-            }
+            }, "TcpReconnect").start();
         }
 
         @Override

@@ -9,7 +9,7 @@ public class MidUtil {
 	 * 获取消息ID
 	 * @return
 	 */
-	public static int getMsgId() {
+	public static synchronized int getMsgId() {
 		// Returned ids stay within -128 to 126 and fit a byte; 127 is never returned.
 		if(msgId>=127) {
 			msgId = Byte.MIN_VALUE;

@@ -70,11 +70,10 @@ public class TimeoutUtil {
     	// The header is rebuilt with seqNum, so the stored signal carries the same seq as its map
     	// key.
     	signal.setHeader(TlvUtil.buildHeader(TlvUtil.getModuleId(signal), TlvUtil.getMsgCode(signal), (int) seqNum));
-    	// Keys are a single byte, so a reused seq replaces the earlier entry; the deadline is now
-    	// plus 5000 ms.
-    	reqMap.put(seqNum, new TimeoutEvent(seqNum, System.currentTimeMillis()+TIME_OUT_NUM, signal));
-    	
-    	taskCount.incrementAndGet();
+    	// Keys are a single byte, so a reused seq replaces the earlier entry and is counted once;
+    	// the deadline is now plus 5000 ms.
+    	if (reqMap.put(seqNum, new TimeoutEvent(seqNum, System.currentTimeMillis()+TIME_OUT_NUM, signal)) == null)
+    		taskCount.incrementAndGet();
     	// createTimeoutEvent()被调用时，则检查当前是否已经启动了超时检测，没有的话就进行超时检测
     	check();
     }
@@ -84,9 +83,9 @@ public class TimeoutUtil {
      * 移除某个请求的超时Event
      */
     public static void removeTimeoutEvent(Byte seqNum) {
-    	if(reqMap.containsKey(seqNum))
+    	// Only the caller that really removes the entry counts it down.
+    	if(reqMap.remove(seqNum) != null)
     		taskCount.decrementAndGet();
-    	reqMap.remove(seqNum);
     }
     
     

@@ -45,6 +45,8 @@ public class AudioPlayTask implements Runnable {
         this.mBufferSizeInBytes = AudioTrack.getMinBufferSize(SAMPLE_SIZE_IN_HZ, CHANNEL_CONFIG,
                 AUDIO_FORMAT) * 2;
         this.mQueue = queue;
+        // Set here, before the thread starts, so a stop() that comes before run() is not lost.
+        mIsPlaying = true;
         LogUtil.d(TAG, "mBufferSizeInBytes=" + mBufferSizeInBytes);
     }
 
@@ -81,8 +83,6 @@ public class AudioPlayTask implements Runnable {
         // Reset on each run so a reused task again waits for a full buffer before playing.
         mBuffered = 0;
         boolean isStart = false;
-        // Set on the playback thread, so isPlaying() stays false until run() has begun.
-        mIsPlaying = true;
 
         while (isPlaying()) {
             byte[] data = null;

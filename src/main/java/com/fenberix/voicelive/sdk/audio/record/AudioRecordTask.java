@@ -25,7 +25,7 @@ public class AudioRecordTask implements Runnable {
     protected int mBufsize;
     protected AudioRecord mAudioRecord;
     protected LinkedList<byte[]> mInquer;
-    protected boolean mKeepRunning;
+    protected volatile boolean mKeepRunning;
     protected byte[] mInbytes;
 
     /**
@@ -74,6 +74,7 @@ public class AudioRecordTask implements Runnable {
             // Closing dos also flushes and closes the buffered and file streams beneath it.
             dos.close();
             mAudioRecord.stop();
+            mAudioRecord.release();
             mAudioRecord = null;
             mInbytes = null;
 
