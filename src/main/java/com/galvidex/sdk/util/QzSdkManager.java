@@ -64,8 +64,8 @@ public class QzSdkManager {
     }
 
     //解压
-    public void decompressionAsync(String dir, String regxFilter) {
-        ZipUtils.decompressionAsync(m_pCurActivity, dir, regxFilter);
+    public void decompressionAsync(String szName, String descDir) {
+        ZipUtils.decompressionAsync(m_pCurActivity, szName, descDir);
     }
 
     //返回解压进度
@@ -100,8 +100,8 @@ public class QzSdkManager {
         SdkSupport.getInstance().logout();
     }
 
-    public void pay(String payInfo, String URL) {
-        SdkSupport.getInstance().pay(payInfo, URL);
+    public void pay(String userInfo, String productInfo) {
+        SdkSupport.getInstance().pay(userInfo, productInfo);
     }
 
     public void ReportEvent(String roleinfo) {

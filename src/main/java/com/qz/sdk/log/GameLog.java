@@ -12,7 +12,7 @@ public class GameLog {
 		{
 			GameLog.w(String.format("**** setLogLevel. old:(%s), taraget:(%s)", m_logLevel, LogLevelName));
 			// An unknown or null name makes valueOf throw; the catch keeps the previous level.
-			m_logLevel  = (LogLevel)Enum.valueOf(LogLevel.class, LogLevelName);
+			m_logLevel  = Enum.valueOf(LogLevel.class, LogLevelName);
 		}
 		
 		catch(Exception e)

@@ -389,21 +389,20 @@ public class SdkSupport {
 			// The role id sent to the SDK is the "uid" field from userInfo.
 			String roleId = userId;
 
-			int price = amount;
 			// The count is always 1, so the price is the full amount.
-			int gold = 1;// 商品数量，默认为1
+			int productCount = 1;// 商品数量，默认为1
 			
 			String currencyName = "金币";
-			String exchageRate="1";
+			String exchangeRate="1";
 			BRSdkPay pay = new BRSdkPay()
 			.setExtInfo(ext)
 			.setProductId(productId)
 			.setProductName(productName)
 			.setProductDesc(productDesc)
-			.setProductCount(String.valueOf(gold))
-			.setProductPrice(price)					
+			.setProductCount(String.valueOf(productCount))
+			.setProductPrice(amount)					
 			.setCurrencyName(currencyName)
-			.setExchangeRate(exchageRate)
+			.setExchangeRate(exchangeRate)
 			.setRoleId(roleId)
 			.setRoleName(roleName)
 			.setServerId(serverId)
@@ -444,21 +443,16 @@ public class SdkSupport {
 				GameLog.e("ReportEvent: unknown reportType: " + type + "\n json:\n" + reportJson);
 			}
 			
-			String serverKey = "serverId";
-			String serverId = jsobj.optString(serverKey, "");
+			String serverId = jsobj.optString("serverId", "");
 
-			serverKey =  "serverName";
-			String serverName = jsobj.optString(serverKey, "");
+			String serverName = jsobj.optString("serverName", "");
 			
-			serverKey = "roleId";
-			String roleId =  jsobj.optString(serverKey, "");
+			String roleId =  jsobj.optString("roleId", "");
 
-			serverKey = "roleName";
-			String roleName =  jsobj.optString(serverKey, "");
+			String roleName =  jsobj.optString("roleName", "");
 			
-			serverKey = "roleLevel";
 			// A missing level becomes 0 and is passed on as the string "0".
-			int roleLevel = jsobj.optInt(serverKey, 0);
+			int roleLevel = jsobj.optInt("roleLevel", 0);
 			
 			 String balance = jsobj.optString("balance","");
 			 String  createTime = jsobj.optString("RoleCTime", "");

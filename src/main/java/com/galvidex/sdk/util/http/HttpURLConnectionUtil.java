@@ -100,28 +100,22 @@ public class HttpURLConnectionUtil {
 	 * @param callback 回调
 	 */
 	public static void doPostSync(final String httpUrl, final Map<String, String> params, final IAction1 callback){
-		try{
-					// The request runs on a new thread, so the callback fires on that thread and
-					// not the caller's. It gets null when doPost returned null and "" when an
-					// IOException escaped.
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							String response = "";
-							try {
-								response = doPost(httpUrl, params);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-							if (callback != null) {
-								callback.action(response);
-							}
-						}
-					}).start();
-
-		}catch (Exception e){
-			throw e;
-		}
+		// The request runs on a new thread, so the callback fires on that thread and not the
+		// caller's. It gets null when doPost returned null and "" when an IOException escaped.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String response = "";
+				try {
+					response = doPost(httpUrl, params);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (callback != null) {
+					callback.action(response);
+				}
+			}
+		}).start();
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class MyZipThread implements Runnable
 				String szName = zipEntry.getName();
 				// This is taken before descDir is prepended, so it reflects only the entry name,
 				// e.g. "a/b.txt" and "a*b.txt" give true and "b.txt" gives false.
-				boolean bIn = (szName.lastIndexOf("/") != -1 || szName.lastIndexOf("*") != -1);
+				boolean bHasFolder = (szName.lastIndexOf("/") != -1 || szName.lastIndexOf("*") != -1);
 
 				// descDir is joined without a separator, so it must end with one, e.g. "/data/x/"
 				// + "a/b.txt".
@@ -124,7 +124,7 @@ public class MyZipThread implements Runnable
 					// 解压文件到目标目录
 					file = new File(szName);
 					// 如果文件父目录不存在，则创建父目录
-					if (!file.exists() && bIn)
+					if (!file.exists() && bHasFolder)
 					{
 						File fatherFile = new File(szName.substring(0, szName.lastIndexOf("/")));
 						if (!fatherFile.exists())
