@@ -26,7 +26,7 @@ public class VoiceLiveUnity implements VoiceLiveResponseListener
     final String REGISTRESP = "onYvVoiceLiveUserLoginResp";
     final String LOGINRESP = "onYvVoiceLiveRoomLoginResp";
     final String LOGOUTRESP = "onYvVoiceLiveRoomLogoutResp";
-    final String SENGMSGRESP = "onYvVoiceLiveRoomSendMsgResp";
+    final String SENDMSGRESP = "onYvVoiceLiveRoomSendMsgResp";
     final String NETMSGNOTIC = "onYvVoiceLiveRoomReceiveMsg";
     final String QUERYUSERS = "onYvVoiceLiveRoomQueryUsres";
     /**
@@ -263,7 +263,7 @@ public class VoiceLiveUnity implements VoiceLiveResponseListener
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				UnityPlayer.UnitySendMessage(observer,SENGMSGRESP,msg);
+				UnityPlayer.UnitySendMessage(observer,SENDMSGRESP,msg);
 			}
 		});
 	}

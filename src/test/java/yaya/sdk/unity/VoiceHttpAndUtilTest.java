@@ -66,7 +66,7 @@ public class VoiceHttpAndUtilTest {
         }
 
         @Override
-        public void onFiald(int statusCode, String result) {
+        public void onFailed(int statusCode, String result) {
             results.add(statusCode);
         }
 

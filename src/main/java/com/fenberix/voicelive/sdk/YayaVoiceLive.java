@@ -58,7 +58,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
      * Base name of the native library. The fallback load in loadYayaLibrary builds "lib" + name +
      * ".so" from it.
      */
-    private static final String SO_ = "YayaLiveSDK";
+    private static final String LIB_NAME = "YayaLiveSDK";
     /** 单例 */
     private static VoiceLiveSdk sInstance;
     /** app id */
@@ -164,10 +164,10 @@ public class YayaVoiceLive implements VoiceLiveSdk {
         try {
             // If loadLibrary cannot find the library, the absolute path lib<name>.so under the
             // app's data directory is tried.
-            System.loadLibrary(SO_);
+            System.loadLibrary(LIB_NAME);
         } catch (UnsatisfiedLinkError e) {
             try {
-                System.load(LIB_DIR + "/lib" + SO_ + ".so");
+                System.load(LIB_DIR + "/lib" + LIB_NAME + ".so");
             } catch (Exception e1) {
             }
         }
@@ -285,7 +285,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
                 startTcpConnect();
 
                 // Type 1 sets up push. Every other type sets up pull.
-                if(type == 1){
+                if(type == LOGIN_TYPE_SPEAKER){
                     LogUtil.d(TAG, "init rtmp push...");
                     YvImSdk.YvAvMgrPushInit(0L, resp.getRtmp_server(), 10, 20, 50, 22050, 1, 16);
                 }else{
@@ -302,7 +302,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
             }
 
             @Override
-            public void onFiald(int errorCode, String errorReason) {
+            public void onFailed(int errorCode, String errorReason) {
                 // On failure the third argument is always -1.
                 if (mResponseListener != null) {
                     mResponseListener.loginResp(errorCode, errorReason, -1);
@@ -412,7 +412,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
             // For type 1 the third argument is always 0. Otherwise it is the anchor state from the
             // response.
             mResponseListener.loginResp(resp.getResult(), resp.getMsg(),
-                    YayaRoomInfoStore.getInstance().getType() == 1 ? 0 : resp
+                    YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_SPEAKER ? 0 : resp
                     .getAnchorOnlive());
         }
 
@@ -421,7 +421,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
             return;
         }
         // The static flags keep startPush and startPlay from starting a second time.
-        if( YayaRoomInfoStore.getInstance().getType() == 1){
+        if( YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_SPEAKER){
             LogUtil.d(TAG, "start rtmp push...");
             YvImSdk.startPush();
             sStartPush = true;
@@ -595,7 +595,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
     @Override
     public void startPlay() {
         // Only type 0 pulls here, while loginResp pulls for any type other than 1.
-        if(YayaRoomInfoStore.getInstance().getType() == 0 && !sStartPull) {
+        if(YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_LISTENER && !sStartPull) {
             YvImSdk.startPull();
             sStartPull = true;
             LogUtil.d(TAG, "start pull...");
@@ -607,7 +607,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
      */
     @Override
     public void stopPlay() {
-        if(YayaRoomInfoStore.getInstance().getType() == 0 && sStartPull) {
+        if(YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_LISTENER && sStartPull) {
             YvImSdk.stopPull();
             sStartPull = false;
             LogUtil.d(TAG, "stop pull...");
@@ -616,7 +616,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
 
     @Override
     public void startPush(){
-        if(YayaRoomInfoStore.getInstance().getType() == 1 && !sStartPush) {
+        if(YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_SPEAKER && !sStartPush) {
             YvImSdk.startPush();
             sStartPush = true;
             LogUtil.d(TAG, "start push...");
@@ -625,7 +625,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
 
     @Override
     public void stopPush(){
-        if(YayaRoomInfoStore.getInstance().getType() == 1 && sStartPush) {
+        if(YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_SPEAKER && sStartPush) {
             YvImSdk.stopPush();
             sStartPush = false;
             LogUtil.d(TAG, "stop push...");
@@ -664,7 +664,7 @@ public class YayaVoiceLive implements VoiceLiveSdk {
      */
     private void stopAudio() {
         // Push or pull is chosen from the stored type, as in login.
-        if(YayaRoomInfoStore.getInstance().getType() == 1) {
+        if(YayaRoomInfoStore.getInstance().getType() == LOGIN_TYPE_SPEAKER) {
             YvImSdk.stopPush();
             YvImSdk.releasePush();
             sStartPush = false;

@@ -1,5 +1,6 @@
 package com.fenberix.voicelive.sdk.been;
 
+import com.fenberix.voicelive.sdk.constants.Constant;
 import com.fenberix.voicelive.sdk.tlv.TlvMsg;
 import com.fenberix.voicelive.sdk.tlv.TlvSignal;
 import com.fenberix.voicelive.sdk.tlv.TlvSignalField;
@@ -9,7 +10,7 @@ import java.io.Serializable;
 /**
  * 加入房间 返回
  */
-@TlvMsg(moduleId = 0, msgCode = 2)
+@TlvMsg(moduleId = Constant.MODULEID_ALL, msgCode = Constant.MSGCODE_LOGININRESP)
 public class LoginInResp extends TlvSignal implements Serializable {
 
     /**

@@ -1,5 +1,6 @@
 package com.fenberix.voicelive.sdk.been;
 
+import com.fenberix.voicelive.sdk.constants.Constant;
 import com.fenberix.voicelive.sdk.tlv.TlvMsg;
 import com.fenberix.voicelive.sdk.tlv.TlvReqSignal;
 import com.fenberix.voicelive.sdk.tlv.TlvSignalField;
@@ -9,7 +10,7 @@ import java.io.Serializable;
 /**
  * 描述: 文本消息请求
  */
-@TlvMsg(moduleId = 0, msgCode = 3)
+@TlvMsg(moduleId = Constant.MODULEID_ALL, msgCode = Constant.MSGCODE_SENDMSGREQ)
 public class SendMsgReq extends TlvReqSignal implements Serializable {
 
     /**

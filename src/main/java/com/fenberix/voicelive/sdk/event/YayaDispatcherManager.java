@@ -27,7 +27,7 @@ public class YayaDispatcherManager implements
 	 * Registering a type again replaces its earlier dispatcher.
 	 */
 	@Override
-	public void regitst(Integer type, Dispatcher dispatcher) {
+	public void regist(Integer type, Dispatcher dispatcher) {
 		mMap.put(type, dispatcher);
 	}
 

@@ -100,20 +100,19 @@ public class HttpAddress {
 	 * The lookup runs on the single background thread, so hosts resolve one at a time in
 	 * submission order. mMap is filled only after this method has returned.
 	 */
-	public void hostToIp(String host)
+	public void hostToIp(final String host)
 	{
-		final String finalHost = host;
 		mExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
 
 				List<String> ips = HttpDNS.getInstance().requestIpFromDNS(
-						finalHost);
+						host);
 				// A repeated host overwrites its earlier IP list. The map is shared with the
 				// callers' threads, so it is written under the same lock as they read it.
 				synchronized (HttpAddress.this) {
-					mMap.put(finalHost, ips);
+					mMap.put(host, ips);
 				}
 
 			}

@@ -71,7 +71,7 @@ public class HttpClientManager {
     private final String TAG = HttpClientManager.class.getSimpleName();
     
     private static volatile HttpClientManager mInstance;
-    private static final byte slnstanceLock[] = new byte[0];
+    private static final byte sInstanceLock[] = new byte[0];
 
     private static final int DEFAULT_MAX_CONNECTIONS = 30;
     private static final int DEFAULT_SOCKET_TIMEOUT = 20 * 1000;
@@ -166,7 +166,7 @@ public class HttpClientManager {
     } 
     public static HttpClientManager getInstance() {
         if (mInstance == null) {
-            synchronized (slnstanceLock) {
+            synchronized (sInstanceLock) {
                 if (mInstance == null) {
                     mInstance = new HttpClientManager();
                 }
@@ -245,7 +245,7 @@ public class HttpClientManager {
     			HttpResponse httpResponse = null;
     			StringEntity stringEntity = null;
     			try {
-    				stringEntity = new StringEntity(jsonString.toString(), "utf-8");
+    				stringEntity = new StringEntity(jsonString, "utf-8");
     			} catch (UnsupportedEncodingException e1) {
     				e1.printStackTrace();
     			}
@@ -351,7 +351,7 @@ public class HttpClientManager {
                 if (httpEntity != null) {
                     try {
                     	byte[] data = toByteArray(httpEntity.getContent());
-                    	byte[] dataHeader = subBytes(data, 0, 10);
+                    	byte[] dataHeader = subBytes(data, 0, TlvAccessHeader.HEADER_LENGTH);
                     	TlvAccessHeader header = null;
 						try {
 							header = TlvCodecUtil.decodeHeader(TlvAccessHeader.class,dataHeader, YayaVoiceLive.sTlvStore);
@@ -363,7 +363,7 @@ public class HttpClientManager {
                 		// Module id is overwritten before the body is decoded, so decodeTlvSignal
                 		// sees 2 whatever the header carried.
                 		header.setModuleId(2);
-                        byte[] dataBodyNew = subBytes(data, 10, data.length-10);
+                        byte[] dataBodyNew = subBytes(data, TlvAccessHeader.HEADER_LENGTH, data.length-TlvAccessHeader.HEADER_LENGTH);
                         TlvSignal tlvSignal = TlvCodecUtil.decodeTlvSignal(header, dataBodyNew, YayaVoiceLive.sTlvStore);
                         if(tlvSignal!=null){
                         	// tlvSignal gets a fresh header object carrying the same six fields as
@@ -423,11 +423,11 @@ public class HttpClientManager {
                         sendFailedTimeOut(resultCallback);
                     }
                 } else {
-                    sendSuccessResulNull(httpResponse.getStatusLine().getStatusCode(), resultCallback);
+                    sendFailedResultNull(httpResponse.getStatusLine().getStatusCode(), resultCallback);
                 }
             } else {
                 consume(httpResponse);
-                sendSuccessResulFild(httpResponse.getStatusLine().getStatusCode(), resultCallback);
+                sendFailedResult(httpResponse.getStatusLine().getStatusCode(), resultCallback);
             }
         }
     }
@@ -435,23 +435,23 @@ public class HttpClientManager {
     private void sendFailedTimeOut(final ResultCallback resultCallback) {
         mHandler.post(new Runnable() {
             public void run() {
-                resultCallback.onFiald(-1, "请求失败");
+                resultCallback.onFailed(-1, "请求失败");
             }
         });
     }
 
-    private void sendSuccessResulFild(final int statusCode, final ResultCallback resultCallback) {
+    private void sendFailedResult(final int statusCode, final ResultCallback resultCallback) {
         mHandler.post(new Runnable() {
             public void run() {
-                resultCallback.onFiald(statusCode, "请求失败");
+                resultCallback.onFailed(statusCode, "请求失败");
             }
         });
     }
 
-    private void sendSuccessResulNull(final int statusCode, final ResultCallback resultCallback) {
+    private void sendFailedResultNull(final int statusCode, final ResultCallback resultCallback) {
         mHandler.post(new Runnable() {
             public void run() {
-                resultCallback.onFiald(statusCode, "数据返回空");
+                resultCallback.onFailed(statusCode, "数据返回空");
             }
         });
     }
@@ -460,7 +460,7 @@ public class HttpClientManager {
 	private void sendFailedStringCallback(final int statusCode, final String result, final ResultCallback resultCallback) {
         mHandler.post(new Runnable() {
             public void run() {
-                resultCallback.onFiald(statusCode, result);
+                resultCallback.onFailed(statusCode, result);
             }
         });
     }
@@ -487,7 +487,7 @@ public class HttpClientManager {
      */
     public abstract static class ResultCallback {
         public abstract void onSuccess(Object t);
-        public abstract void onFiald(int statasCode, String result);
+        public abstract void onFailed(int statusCode, String result);
         public abstract void onSuccess(String result);
         	
     }

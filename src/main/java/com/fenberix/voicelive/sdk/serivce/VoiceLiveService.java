@@ -19,7 +19,7 @@ public class VoiceLiveService extends Service {
     private AccessPresenter mAccessPresenter;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -18,7 +18,7 @@ public class KeepAliveFactoryImpl implements KeepAliveMessageFactory {
     private static final String TAG = KeepAliveFactoryImpl.class.getSimpleName();
 
     @Override
-    public Object getRequest(IoSession arg0) {
+    public Object getRequest(IoSession session) {
         LogUtil.d(TAG, "getRequest");
         // 长连接建立后，发送的心跳消息
         HeartBeatReq req = new HeartBeatReq();
@@ -29,7 +29,7 @@ public class KeepAliveFactoryImpl implements KeepAliveMessageFactory {
     }
 
     @Override
-    public boolean isRequest(IoSession arg0, Object message) {
+    public boolean isRequest(IoSession session, Object message) {
         LogUtil.d(TAG, "isRequest");
         // 此处返回false，那么心跳消息是否由一端发送另一端回复，而判断回复的就是根据isResponse(IoSession
         // session, Object request)实现的。
@@ -38,7 +38,7 @@ public class KeepAliveFactoryImpl implements KeepAliveMessageFactory {
     }
 
     @Override
-    public boolean isResponse(IoSession arg0, Object message) {
+    public boolean isResponse(IoSession session, Object message) {
         // 心跳应答消息判断，若response是约定的心跳应答消息则返回true
         if (message instanceof HeartBeatResp){
             Log.d(TAG, message.toString());
@@ -48,7 +48,7 @@ public class KeepAliveFactoryImpl implements KeepAliveMessageFactory {
     }
 
     @Override
-    public Object getResponse(IoSession arg0, Object message) {
+    public Object getResponse(IoSession session, Object message) {
         return null;
     }
 }

@@ -22,7 +22,7 @@ public class ProxyDecoder extends CumulativeProtocolDecoder {
      */
     private static final String TAG = ProxyDecoder.class.getSimpleName();
     // 协议头长度
-    private static final int HEADER_LEN = 10;
+    private static final int HEADER_LEN = TlvAccessHeader.HEADER_LENGTH;
     private TlvAccessHeader header = null;
 
     @Override

@@ -8,7 +8,7 @@ import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 public class ProxyEncoder implements ProtocolEncoder {
 	
 	@Override
-	public void encode(IoSession arg0, Object msg, ProtocolEncoderOutput out) throws Exception {
+	public void encode(IoSession session, Object msg, ProtocolEncoderOutput out) throws Exception {
 		byte[] datas = (byte[]) msg;//can throw ClassCastException
 		// 创建一个bytebuffer
 		IoBuffer buffer = IoBuffer.allocate(datas.length + 1);
@@ -21,6 +21,6 @@ public class ProxyEncoder implements ProtocolEncoder {
 	}
 
 	@Override
-	public void dispose(IoSession arg0) throws Exception {
+	public void dispose(IoSession session) throws Exception {
 	}
 }

@@ -45,8 +45,8 @@ public class TcpConnection extends Thread {
     private IoSession mIoSession = null;
     private String mHost;
     private String mPort;
-    private static final int IDEL_TIMEOUT_MILL_SECONDS = 60;
-    private static final int HEART_TIMEOUT_MILL_SECONDS = 10;
+    private static final int IDLE_TIMEOUT_SECONDS = 60;
+    private static final int HEART_TIMEOUT_SECONDS = 10;
     private static final int HEART_INTERVAL_TIME = 30;
     private static final int REQ_TIMEOUT_MILL_SECONDS = 10 * 1000;
     private static final int MAX_BUFFER_SIZE = 8192;
@@ -72,10 +72,10 @@ public class TcpConnection extends Thread {
         if (checkIsIpv4(host) || checkIsIpv6(host)) {
             IPAddress = host;
         } else {
-            InetAddress ReturnStr = null;
+            InetAddress inetAddress = null;
             try {
-                ReturnStr = InetAddress.getByName(host);
-                IPAddress = ReturnStr.getHostAddress();
+                inetAddress = InetAddress.getByName(host);
+                IPAddress = inetAddress.getHostAddress();
             } catch (UnknownHostException e) {
                 e.printStackTrace();
                 IPAddress = null;
@@ -129,7 +129,7 @@ public class TcpConnection extends Thread {
         mSocketConnector.setConnectTimeoutMillis(REQ_TIMEOUT_MILL_SECONDS);
         mSocketConnector.getSessionConfig().setReceiveBufferSize(MAX_BUFFER_SIZE);
         mSocketConnector.getSessionConfig().setSendBufferSize(MAX_BUFFER_SIZE);
-        mSocketConnector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDEL_TIMEOUT_MILL_SECONDS);
+        mSocketConnector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDLE_TIMEOUT_SECONDS);
         mSocketConnector.getSessionConfig().setKeepAlive(true);
         mSocketConnector.getSessionConfig().setReaderIdleTime(5);
         mSocketConnector.getSessionConfig().setTcpNoDelay(true);
@@ -143,7 +143,7 @@ public class TcpConnection extends Thread {
                 KeepAliveRequestTimeoutHandler.CLOSE);
         heartbeatHandler.setForwardEvent(false);// 关闭事件传递
         heartbeatHandler.setRequestInterval(HEART_INTERVAL_TIME); // 发送心跳包间隔为30秒
-        heartbeatHandler.setRequestTimeout(HEART_TIMEOUT_MILL_SECONDS);
+        heartbeatHandler.setRequestTimeout(HEART_TIMEOUT_SECONDS);
         mSocketConnector.getFilterChain().addLast("heartbeat", heartbeatHandler);
 
         // LoggingFilter

@@ -88,7 +88,7 @@ public class TlvUtil {
 	/**
 	 * <p>Description: 构建一个TlvAccessHeader</p>
 	 */
-	public static TlvAccessHeader buildHeader(Integer moduleId, Integer msgCode, Integer req) {
+	public static TlvAccessHeader buildHeader(Integer moduleId, Integer msgCode, Integer msgId) {
 		// length stays at the constructor's -1 and moduleId stays at 0. Only version, the
 		// encryption flag, msgCode and msgId are set here. A null msgCode throws
 		// NullPointerException on unboxing.
@@ -96,7 +96,7 @@ public class TlvUtil {
 		tlvAccessHeader.setVersion(TlvAccessHeader.CLIENT_VERSION);
 		tlvAccessHeader.setEncrypted(TlvAccessHeader.ENCRYPT_FLAG);
 		tlvAccessHeader.setMsgCode(msgCode);
-		tlvAccessHeader.setMsgId(req);
+		tlvAccessHeader.setMsgId(msgId);
 		return tlvAccessHeader;
 	}
 	

@@ -11,7 +11,7 @@ public class MidUtil {
 	 */
 	public static synchronized int getMsgId() {
 		// Returned ids stay within -128 to 126 and fit a byte; 127 is never returned.
-		if(msgId>=127) {
+		if(msgId>=Byte.MAX_VALUE) {
 			msgId = Byte.MIN_VALUE;
 		}
 		return msgId++;

@@ -3,6 +3,7 @@ package com.fenberix.voicelive.sdk.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenberix.voicelive.sdk.constants.Constant;
 import com.fenberix.voicelive.sdk.event.CheckReqTimeoutEvent;
 import com.fenberix.voicelive.sdk.event.TimeoutEvent;
 import com.fenberix.voicelive.sdk.tlv.TlvSignal;
@@ -39,7 +40,7 @@ public class TimeoutUtil {
     /** 间隔几毫秒进行定时任务校验 */
     public static final int checkReqTimeoutHeartbeatMillseconds = 5000;
     
-    private static String TAG = "TimeoutUtil2";
+    private static String TAG = "TimeoutUtil";
     
     /**
      * Bound to the main looper, so the delayed post runs on the main thread.
@@ -54,8 +55,8 @@ public class TimeoutUtil {
     public static void createTimeoutEvent(Byte seqNum, TlvSignal signal) {
     	// The signal is marked as failed in advance, so it already carries the error if it times
     	// out.
-    	signal.setResultCode(-1);
-    	signal.setResultMsg("亲，请求数据超时，请检查您的网络连接");
+    	signal.setResultCode(Constant.RESULT_TIMEOUT_CODE);
+    	signal.setResultMsg(Constant.RESULT_TIMEOUT_MSG);
     	createTimeoutEvent(seqNum, signal, true);
     }
     

@@ -2,6 +2,7 @@ package com.fenberix.voicelive.sdk.audio.play;
 
 import android.content.Context;
 
+import com.fenberix.voicelive.sdk.event.DispatcherType;
 import com.fenberix.voicelive.sdk.event.YayaDispatcherManager;
 import com.fenberix.voicelive.sdk.util.LogUtil;
 
@@ -45,7 +46,7 @@ public class PlayManager {
         mPlayThread = new Thread(mPlayTask, "VoicePlayThread");
         mPlayThread.start();
 
-        YayaDispatcherManager.getInstance().regitst(0, mDispatcher);
+        YayaDispatcherManager.getInstance().regist(DispatcherType.TYPE_LIVE_VOICE, mDispatcher);
     }
 
     public void stopPlay() {
@@ -53,7 +54,7 @@ public class PlayManager {
         LogUtil.d(TAG, "stop play...");
 
         // Unregistered first so no new chunks are queued while playback stops.
-        YayaDispatcherManager.getInstance().unregist(0);
+        YayaDispatcherManager.getInstance().unregist(DispatcherType.TYPE_LIVE_VOICE);
 
         // The queue is reused, so chunks left in it are played on the next start.
         if (isPlaying()) {
