@@ -111,9 +111,6 @@ public class YayaCdn {
         }
         if(request == null)return;
 
-        final String targetAppId = appId;
-        final String targetSdkId = sdkId;
-        final List<String> targetKindName = kindName;
         List<String> hosts = getSelfCdnHosts();
         UrlFactory urlFactory = new UrlFactory() {
             @Override
@@ -121,7 +118,7 @@ public class YayaCdn {
                 return "http://"+host+":8083"+CdnConfig.REQ_PATH_CDN;
             }
         };
-        sendRequest(okClient !=null ? okClient:defaultOkHttpClient(),targetAppId, targetSdkId,targetKindName, hosts, urlFactory,request, new CdnCallback() {
+        sendRequest(okClient !=null ? okClient:defaultOkHttpClient(),appId, sdkId,kindName, hosts, urlFactory,request, new CdnCallback() {
             @Override
             public void onAllHostsFailure() {
                 if(callback != null)

@@ -35,7 +35,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.CdnConfigServer;
 
-/** C1-C3 for both copies of the CDN library, through YayaCdn as its callers use it. */
+/** Self hosts, CDN hosts and app requests for both copies of the CDN library, through YayaCdn as its callers use it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CdnTest {
     private static CdnConfigServer server;
